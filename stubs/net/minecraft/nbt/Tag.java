@@ -1,0 +1,5 @@
+// Stand-in for the game's NBT tag type.
+package net.minecraft.nbt;
+
+public interface Tag {
+}

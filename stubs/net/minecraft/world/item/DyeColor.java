@@ -1,0 +1,6 @@
+// Stand-in for the game's DyeColor.
+package net.minecraft.world.item;
+
+public enum DyeColor {
+    WHITE, BLUE
+}
