@@ -37,6 +37,8 @@ public final class Main {
     }
 
     public static void main(String[] args) throws IOException {
+        // The server logs at INFO, whatever level the launching tool set for its own log.
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "info");
         run(Path.of("config"), new BufferedReader(new InputStreamReader(System.in)), System.out);
     }
 

@@ -295,7 +295,7 @@ public final class FlockController {
 	 * LOWEST priority lets earlier handlers cancel first. A cancelled tick still wakes the animal
 	 * if needed, but does not advance its age or egg timer.
 	 */
-	@SubscribeEvent(priority = EventPriority.LOWEST)
+	@SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
 	public void onLivingTick(LivingEvent.LivingTickEvent event) {
 		if (!(event.getEntity() instanceof Animal animal)) {
 			return;
