@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Animal;
@@ -75,5 +76,15 @@ final class Host {
 
     static long dormant(Collection<? extends Animal> animals) {
         return animals.stream().filter(FlockController::dormant).count();
+    }
+
+    static long dormant(ServerLevel level) {
+        List<Animal> animals = new ArrayList<>();
+        level.m_8583_().forEach(entity -> {
+            if (entity instanceof Animal animal) {
+                animals.add(animal);
+            }
+        });
+        return dormant(animals);
     }
 }
