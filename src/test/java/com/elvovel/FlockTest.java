@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 3 to 6 through the loaded mod and the stand-in server's ticks and events. */
 class FlockTest {
-    private final MinecraftServer server = new MinecraftServer();
+    private final MinecraftServer server = Host.start();
     private final ServerLevel level = server.m_129783_();
 
     @AfterEach

@@ -36,7 +36,7 @@ class GameTestsOnStandInTest {
 
     private static void run(Method method) throws Exception {
         Host.defaults();
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = Host.start();
         try {
             GameTestHelper helper = new GameTestHelper(server.m_129783_(), new BlockPos(0, 0, 0));
             method.invoke(null, helper);

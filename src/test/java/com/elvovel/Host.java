@@ -33,6 +33,11 @@ final class Host {
     private Host() {
     }
 
+    /** A new server, started after the mod has loaded. */
+    static MinecraftServer start() {
+        return new MinecraftServer();
+    }
+
     /** Writes the config file and has the host load every config again, as on a file change. */
     static void config(String file, String toml) {
         try {
