@@ -7,21 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Chicken;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 7 through the loaded mod and the stand-in server's dispatcher. */
-class CommandTest {
-    private final MinecraftServer server = Host.start();
+class CommandTest extends OnServer {
     private final List<String> replies = new ArrayList<>();
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
-    }
 
     private int run(int permission, String command) {
         return server.getCommands().performCommand(new CommandSourceStack(server, permission, replies::add), command);

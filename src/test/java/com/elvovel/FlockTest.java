@@ -12,9 +12,8 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -33,19 +32,10 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 3 to 6 through the loaded mod and the stand-in server's ticks and events. */
-class FlockTest {
-    private final MinecraftServer server = Host.start();
-    private final ServerLevel level = server.m_129783_();
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
-        Host.defaults();
-    }
+class FlockTest extends OnServer {
 
     private List<Chicken> dormantFlock() {
         List<Chicken> flock = Host.add(server, EntityType.f_20555_, 40, 0.5, 0.5);

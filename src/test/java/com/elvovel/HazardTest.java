@@ -8,24 +8,13 @@ import java.io.PrintStream;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 9 and 10 through the loaded mod and the stand-in server's ticks. */
-class HazardTest {
-    private final MinecraftServer server = Host.start();
-    private final ServerLevel level = server.m_129783_();
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
-        Host.defaults();
-    }
+class HazardTest extends OnServer {
 
     @Test
     void dormantChickensWakeOnTheTickTheirPlaceTurnsUnsafe() {

@@ -8,26 +8,15 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.Snowball;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 8 through the loaded mod and the stand-in server's ticks. */
-class ProjectileTest {
-    private final MinecraftServer server = Host.start();
-    private final ServerLevel level = server.m_129783_();
-
-    @AfterEach
-    void stop() {
-        server.stopServer();
-        Host.defaults();
-    }
+class ProjectileTest extends OnServer {
 
     private <T extends Entity> T stale(T projectile) {
         // 2399 loaded ticks now make 2499 on the scan at tick 100.

@@ -20,24 +20,14 @@ import org.slf4j.LoggerFactory;
 public final class ModConfig {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModConfig.class);
 
-    private final Type type;
     private final ForgeConfigSpec spec;
     private final String modId;
     private final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
-        this.type = type;
         this.spec = spec;
         this.modId = modId;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
     }
 
     public String getFileName() {
