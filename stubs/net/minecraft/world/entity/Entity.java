@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -63,7 +64,7 @@ public abstract class Entity {
     }
 
     public BlockPos m_20183_() {
-        return new BlockPos((int) Math.floor(position.x()), (int) Math.floor(position.y()), (int) Math.floor(position.z()));
+        return new BlockPos(Mth.m_14107_(position.x()), Mth.m_14107_(position.y()), Mth.m_14107_(position.z()));
     }
 
     public Vec3 m_20182_() {

@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerChunkCache;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
@@ -78,9 +79,9 @@ public abstract class Level {
     /** The collision shapes of the blocks that overlap the box, placed at their positions. */
     public Iterable<VoxelShape> m_186434_(Entity entity, AABB box) {
         List<VoxelShape> shapes = new ArrayList<>();
-        for (BlockPos pos : BlockPos.m_121976_((int) Math.floor(box.f_82288_), (int) Math.floor(box.f_82289_),
-                (int) Math.floor(box.f_82290_), (int) Math.floor(box.f_82291_), (int) Math.floor(box.f_82292_),
-                (int) Math.floor(box.f_82293_))) {
+        for (BlockPos pos : BlockPos.m_121976_(Mth.m_14107_(box.f_82288_), Mth.m_14107_(box.f_82289_),
+                Mth.m_14107_(box.f_82290_), Mth.m_14107_(box.f_82291_), Mth.m_14107_(box.f_82292_),
+                Mth.m_14107_(box.f_82293_))) {
             VoxelShape shape = m_8055_(pos).collisionShape().move(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
             if (shape.intersects(box)) {
                 shapes.add(shape);
