@@ -457,7 +457,7 @@ final class CollisionHazardCache {
             this.bounds = bounds;
             this.states = new BlockState[volume];
             // The support box is the body moved 0.05 down, inside the terrain span widened by the
-            // same 0.05. The body box grows 0.01 each way and stays inside the one-block shell.
+            // same 0.05. The body box shrinks 0.01 each way and stays inside the one-block shell.
             this.support = new Query(bounds.m_82386_(0.0, -0.05, 0.0));
             this.body = new Query(bounds.m_82406_(0.01));
             // The chunk range covers the shell. With minX = maxX = 15, blocks 14 to 16 span chunks
