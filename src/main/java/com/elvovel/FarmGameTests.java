@@ -326,8 +326,8 @@ public final class FarmGameTests {
     }
 
     /**
-     * total counts living animals of this type in the world. sleeping counts only the fixture's
-     * own animals that FlockController reports as dormant.
+     * total counts living animals of this type within the fixture's bounds. sleeping counts only
+     * the fixture's own animals that FlockController reports as dormant.
      */
     private static void assertCounts(final GameTestHelper helper, final Fixture farm,
             final EntityType<? extends Animal> type, final int total, final int sleeping) {

@@ -324,8 +324,8 @@ public final class FlockController {
 	}
 
 	private static void advanceEgg(Chicken chicken) {
-		// A negative timer is treated as 0 before advancing.
-		FlockPolicy.EggClock clock = FlockPolicy.EggClock.advance(Math.max(0, chicken.f_28231_), 1, () -> {
+		// A timer of 0 or below is due on this tick, as 1 is.
+		FlockPolicy.EggClock clock = FlockPolicy.EggClock.advance(Math.max(1, chicken.f_28231_), 1, () -> {
 			chicken.m_5496_(SoundEvents.f_11752_, 1.0F,
 					(chicken.m_217043_().m_188501_() - chicken.m_217043_().m_188501_()) * 0.2F + 1.0F);
 			return chicken.m_217043_().m_188503_(6000) + 6000;

@@ -13,6 +13,7 @@ import java.util.function.BiFunction;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -77,6 +78,30 @@ class FlockTest extends OnServer {
         assertEquals(1, eggs.size());
         assertTrue(FlockController.dormant(chicken));
         assertEquals(position, chicken.m_20182_());
+    }
+
+    @Test
+    void anOverdueEggTimerLaysOnTheNextTickAndRollsAWholeDelay() {
+        RandomSource lowestRoll = new RandomSource() {
+            @Override
+            public int m_188503_(int bound) {
+                return 0;
+            }
+        };
+        List<Chicken> flock = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            flock.add(Host.add(server, new Chicken(EntityType.f_20555_, level) {
+                @Override
+                public RandomSource m_217043_() {
+                    return lowestRoll;
+                }
+            }, 0.5, 0, 0.5));
+        }
+        Host.ticks(server, 100);
+        Chicken chicken = flock.stream().filter(FlockController::dormant).findFirst().orElseThrow();
+        chicken.f_28231_ = 0;
+        Host.ticks(server, 1);
+        assertEquals(6000, chicken.f_28231_);
     }
 
     @Test
