@@ -141,14 +141,14 @@ final class CollisionHazardCache {
         boolean boundsChanged = !created && !cached.bounds.equals(box);
         if (levelChanged) changedWorld++;
         if (boundsChanged) changedBounds++;
-        // An entry is reused (invalidated is true) only for the same level and exactly equal
+        // An entry is reused only for the same level and exactly equal
         // bounds. Any box movement builds a new entry, and its null states and chunks force a full
         // check.
-        boolean invalidated = !created && !levelChanged && !boundsChanged;
-        Entry entry = invalidated
+        boolean reused = !created && !levelChanged && !boundsChanged;
+        Entry entry = reused
                 ? cached
                 : new Entry(level, box, minX, maxX, minY, maxY, minZ, maxZ, (int) volume);
-        if (!invalidated) {
+        if (!reused) {
             if (cached != null) changes++;
             // Eviction removes whichever key iteration yields first, which is not necessarily the
             // oldest one.
@@ -159,9 +159,9 @@ final class CollisionHazardCache {
             SAFE.put(animal, entry);
         }
         // A new entry takes the current config without counting as a config change.
-        boolean configChanged = invalidated && !entry.sameConfig();
+        boolean configChanged = reused && !entry.sameConfig();
         if (configChanged) changedConfig++;
-        boolean clean = invalidated && !configChanged;
+        boolean clean = reused && !configChanged;
         if (!clean) entry.captureConfig();
 
         boolean chunksChanged = false;
@@ -176,7 +176,7 @@ final class CollisionHazardCache {
                 WeakReference<LevelChunk> chunkRef = entry.chunks[chunkIndex];
                 if (chunkRef == null || chunkRef.get() != chunk) {
                     clean = false;
-                    if (invalidated && !chunksChanged) {
+                    if (reused && !chunksChanged) {
                         changedChunks++;
                         chunksChanged = true;
                     }
@@ -205,7 +205,7 @@ final class CollisionHazardCache {
                     if (entry.states[index] != state) {
                         clean = false;
                         entry.states[index] = state;
-                        if (invalidated && !terrainChanged) {
+                        if (reused && !terrainChanged) {
                             changedTerrain++;
                             terrainChanged = true;
                         }
@@ -231,7 +231,7 @@ final class CollisionHazardCache {
                 || entry.body.entityKnown && now < entry.body.entityCheckedAt;
         // A new entry starts with safe false, so its first call is always a full check.
         boolean fullCheck = !clean || !entry.safe || !fresh(now, entry.checkedAt);
-        if (invalidated && !clean) changes++;
+        if (reused && !clean) changes++;
         if (configChanged || chunksChanged || clockExpired) {
             entry.support.entityKnown = false;
             entry.body.entityKnown = false;
