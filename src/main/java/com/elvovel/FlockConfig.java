@@ -1,5 +1,7 @@
 package com.elvovel;
 
+import com.elvovel.logic.FlockPolicy;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /// Server settings for the flock optimizer.
@@ -25,7 +27,7 @@ public final class FlockConfig {
         VISIBLE_PER_CELL = builder
                 .comment("Visible adult chickens per 16x16 horizontal, 8-block-high cell. "
                         + "Protected chickens always remain active.")
-                .defineInRange("visibleChickensPerCell", 12, 1, 128);
+                .defineInRange("visibleChickensPerCell", FlockPolicy.DEFAULT_VISIBLE_CAP, 1, 128);
         OTHER_ANIMALS = builder
                 .comment("Also optimize ordinary cows, pigs, unsheared sheep, mooshrooms "
                         + "and rabbits. Production-dependent special animals remain active.")
@@ -35,12 +37,12 @@ public final class FlockConfig {
         OTHER_VISIBLE_PER_CELL = builder
                 .comment("Visible eligible adults per species per cell for the other "
                         + "supported farm animals. Species have separate caps.")
-                .defineInRange("visibleAnimalsPerSpeciesPerCell", 12, 1, 128);
+                .defineInRange("visibleAnimalsPerSpeciesPerCell", FlockPolicy.DEFAULT_VISIBLE_CAP, 1, 128);
         // The lower bound of 2 keeps tiny groups from being optimized. With the default of 32, a
         // cell with 31 eligible adults stays untouched.
         MINIMUM_FLOCK = builder
                 .comment("Eligible adult population before a local cell is optimized.")
-                .defineInRange("minimumFlockSize", 32, 2, 4096);
+                .defineInRange("minimumFlockSize", FlockPolicy.DEFAULT_THRESHOLD, 2, 4096);
         SCAN_INTERVAL = builder
                 .comment("Ticks between loaded-animal scans. 100 ticks is five seconds at 20 TPS.")
                 .defineInRange("scanIntervalTicks", 100, 20, 1200);

@@ -1,5 +1,7 @@
 package com.elvovel;
 
+import com.elvovel.logic.ProjectilePolicy;
+
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
@@ -21,9 +23,9 @@ public final class ProjectileConfig {
 		ENABLED = b.comment("Reclaim old projectiles only when every player in their dimension is far away. Does not pause projectile physics.")
 				.define("enabled", true);
 		MAX_AGE_TICKS = b.comment("Minimum loaded tick age before cleanup. 2400 ticks is two minutes at 20 TPS; unloaded time does not count. Saving and reloading resets vanilla tickCount.")
-				.defineInRange("maximumAgeTicks", 2400, 200, Integer.MAX_VALUE);
+				.defineInRange("maximumAgeTicks", ProjectilePolicy.DEFAULT_MAX_AGE_TICKS, 200, Integer.MAX_VALUE);
 		MINIMUM_PLAYER_DISTANCE = b.comment("Minimum distance in blocks from every player in the projectile's dimension before cleanup. No online players in that dimension counts as distant.")
-				.defineInRange("minimumPlayerDistance", 128.0D, 16.0D, 4096.0D);
+				.defineInRange("minimumPlayerDistance", ProjectilePolicy.DEFAULT_MINIMUM_PLAYER_DISTANCE, 16.0D, 4096.0D);
 		SCAN_INTERVAL_TICKS = b.comment("Loaded-projectile scan interval. 100 ticks is five seconds at 20 TPS.")
 				.defineInRange("scanIntervalTicks", 100, 20, 1200);
 		PROTECTED_TYPES = b.comment("Additional entity registry IDs excluded from cleanup, including custom returning ammunition or long-lived projectiles. Named projectiles, all tridents, fishing hooks, ender pearls, externally frozen entities, and arrows with any pickup permission are always protected.")
